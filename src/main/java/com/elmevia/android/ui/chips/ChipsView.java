@@ -26,8 +26,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import com.b.a.ab;
-import com.b.a.ap;
 import com.elmevia.android.adapter.ChipQueueAdapter;
 import com.elmevia.android.adapter.SearchAdapter;
 import com.elmevia.android.adapter.SuggestionAdapter;
@@ -35,6 +33,8 @@ import com.elmevia.android.model.CompareEntry;
 import com.elmevia.android.pets.R;
 import com.elmevia.android.util.Analytics;
 import com.elmevia.android.util.UiUtils;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Transformation;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -81,7 +81,7 @@ public class ChipsView extends FrameLayout implements ChipQueueAdapter.RemoveLis
 	private float chipTextSize;
 
 	private Bitmap placeholderBitmap;
-	private final ab imageLoader;
+	private final Picasso imageLoader;
 
 	private SearchAdapter.SearchProvider<CompareEntry> suggestionListener = new SuggestionLoader(this);
 
@@ -124,7 +124,7 @@ public class ChipsView extends FrameLayout implements ChipQueueAdapter.RemoveLis
 		// This reads chipSpacing, so setupStyles must run before it.
 		vsWidth = (int) vsPaint.measureText("vs") + chipSpacing;
 
-		imageLoader = ab.a(context);
+		imageLoader = Picasso.with(context);
 
 		// RelayoutListener unregisters itself after the first layout. ScrollToEndListener stays
 		// and runs on every layout.
@@ -399,10 +399,10 @@ public class ChipsView extends FrameLayout implements ChipQueueAdapter.RemoveLis
 				MeasureSpec.makeMeasureSpec((int) chipHeight,
 						MeasureSpec.EXACTLY));
 		addView(view);
-		imageLoader.a(entry.imageUrl)
-				.b((int) chipHeight, (int) chipHeight)
-				.d().a(R.drawable.chips_placeholder)
-				.a(circleTransform).a(view);
+		imageLoader.load(entry.imageUrl)
+				.resize((int) chipHeight, (int) chipHeight)
+				.centerCrop().placeholder(R.drawable.chips_placeholder)
+				.transform(circleTransform).into(view);
 		return view;
 	}
 
@@ -421,12 +421,12 @@ public class ChipsView extends FrameLayout implements ChipQueueAdapter.RemoveLis
 		Bitmap chipBitmap = Bitmap.createBitmap(width, height,
 				Bitmap.Config.ARGB_8888);
 		Canvas bitmapCanvas = new Canvas(chipBitmap);
-		paint.setColor(android.support.v4.b.d_2.c(
-				getContext(), R.color.selectable_overlay));
+		paint.setColor(getContext().getResources().getColor(
+				R.color.selectable_overlay));
 		// A corner radius of half the height gives rounded ends.
 		bitmapCanvas.drawRoundRect(new RectF(0, 0, width, height), height / 2,
 				height / 2, paint);
-		paint.setColor(android.support.v4.b.d_2.c(getContext(),
+		paint.setColor(getContext().getResources().getColor(
 				R.color.white));
 		bitmapCanvas.drawText(ellipsized, 0, ellipsized.length(),
 				chipPaddingLeft, baselineOffset(paint, height), paint);
@@ -544,9 +544,9 @@ public class ChipsView extends FrameLayout implements ChipQueueAdapter.RemoveLis
 	 * Draws the source centered in a square as large as its longer side, clipped to a circle with
 	 * a white backing and a white outline. It shares and changes the input's paint.
 	 */
-	private class CircleTransform implements ap {
+	private class CircleTransform implements Transformation {
 		@Override
-		public Bitmap a(Bitmap source) {
+		public Bitmap transform(Bitmap source) {
 			// For example, a 200x100 source gives a 200 square, drawn at scale 1 and shifted down
 			// 50 px by ScaleToFit.CENTER.
 			int size = Math.max(source.getWidth(), source.getHeight());
@@ -580,7 +580,7 @@ public class ChipsView extends FrameLayout implements ChipQueueAdapter.RemoveLis
 		}
 
 		@Override
-		public String a() {
+		public String key() {
 			return "chips()";
 		}
 	}
