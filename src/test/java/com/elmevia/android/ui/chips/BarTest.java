@@ -30,11 +30,25 @@ public abstract class BarTest {
     bar = controller.get().findViewById(R.id.chips_view);
     input = controller.get().findViewById(R.id.chips_input);
     scroll = (HorizontalScrollView) bar.getParent();
+    // Robolectric leaves the window's app visibility off, so that its views see it as GONE.
+    bar.getViewRootImpl().dispatchAppVisibility(true);
     idle();
   }
 
   static void idle() {
-    shadowOf(Looper.getMainLooper()).idle();
+    // Runs what is due within a few frames, so that new windows get laid out.
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+  }
+
+  /** Runs the main looper until the condition holds, for work that other threads finish. */
+  static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+    for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); Thread.sleep(20)) {
+      if (System.currentTimeMillis() > end) {
+        throw new AssertionError("timed out");
+      }
+      idle();
+    }
+    idle();
   }
 
   static CompareEntry entry(int id, String title, String imageUrl) throws Exception {
