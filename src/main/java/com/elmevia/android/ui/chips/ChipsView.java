@@ -383,7 +383,7 @@ public class ChipsView extends FrameLayout implements ChipQueueAdapter.RemoveLis
 	final void relayoutChips() {
 		chipsWidth = 0;
 		for (int i = 0; i < chips.size(); i++) {
-			chips.get(i).setPosition(chipsWidth, 0);
+			chips.get(i).setPosition(chipsWidth, chipVerticalOffset);
 			chipsWidth = chipsWidth + chips.get(i).getWidth() + chipSpacing;
 		}
 		updateHint();
@@ -519,7 +519,9 @@ public class ChipsView extends FrameLayout implements ChipQueueAdapter.RemoveLis
 
 		for (Chip chip : this.chips) {
 			chipsAdapter.add(chip.getEntry());
-			addView(chip.getView());
+			if (chip.getView() != null) {
+				addView(chip.getView());
+			}
 		}
 
 		if (changeListener != null) {
