@@ -17,18 +17,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Starts the start Activity and holds its bar, as the tests of each job use it. */
+/**
+ * Starts the start Activity and holds its bar, as the tests of each job use it. Native graphics
+ * give real text widths and pixels.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class BarTest {
-  ActivityController<MainActivity> controller;
   ChipsView bar;
   ChipsEditTextView input;
   HorizontalScrollView scroll;
 
   @Before
   public void startBar() {
-    controller = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true);
+    ActivityController<MainActivity> controller =
+        Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true);
     bar = controller.get().findViewById(R.id.chips_view);
     input = controller.get().findViewById(R.id.chips_input);
     scroll = (HorizontalScrollView) bar.getParent();

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.view.inputmethod.InputMethodManager;
 
+import com.elmevia.android.adapter.SuggestionAdapter;
+
 import org.junit.Test;
 
 public class StartTest extends BarTest {
@@ -17,7 +19,7 @@ public class StartTest extends BarTest {
     assertTrue(input.getMeasuredWidth() >= scroll.getWidth() / 2);
     assertEquals(0, input.getLeft());
     assertEquals("Search listings to compare", input.getHint().toString());
-    assertEquals(input.getAdapter().getClass().getSimpleName(), "SuggestionAdapter");
+    assertTrue(input.getAdapter() instanceof SuggestionAdapter);
 
     bar.showKeyboard();
     InputMethodManager imm = (InputMethodManager) bar.getContext()
