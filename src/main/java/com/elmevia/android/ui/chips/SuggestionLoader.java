@@ -29,14 +29,14 @@ class SuggestionLoader implements SearchAdapter.SearchProvider<CompareEntry> {
     List<CompareEntry> entities = null;
 
     try {
-      int userId = AppSettings.getInstance().getAppId();
+      int appId = AppSettings.getInstance().getAppId();
       Map<String, String> paramMap = new HashMap<String, String>();
       paramMap.put("s", query);
       paramMap.put("v1", "");
       String response = ApiClient.request(
           chipsView.getContext(),
-          1,
-          "/app/" + userId + "/search",
+          ApiClient.POST,
+          "/app/" + appId + "/search",
           paramMap).body;
 
       // Any response that is missing, or has no data or results, gives an empty list. Results that
