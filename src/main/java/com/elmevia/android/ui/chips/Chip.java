@@ -50,14 +50,14 @@ public class Chip {
     return drawable.getBounds().right;
   }
 
-  public void setPosition(int chipsWidth, int chipVerticalOffset) {
+  public void setPosition(int left, int top) {
     if (imageView != null) {
-      imageView.layout(chipsWidth, chipVerticalOffset, chipsWidth
-          + imageView.getMeasuredWidth(), chipVerticalOffset + imageView.getMeasuredHeight());
+      imageView.layout(left, top, left
+          + imageView.getMeasuredWidth(), top + imageView.getMeasuredHeight());
     } else {
       // The drawable is sized to its intrinsic width and height.
-      drawable.setBounds(chipsWidth, chipVerticalOffset, chipsWidth + drawable.getIntrinsicWidth(),
-          chipVerticalOffset + drawable.getIntrinsicHeight());
+      drawable.setBounds(left, top, left + drawable.getIntrinsicWidth(),
+          top + drawable.getIntrinsicHeight());
     }
   }
 
@@ -67,8 +67,8 @@ public class Chip {
     }
     return drawable.getBounds().left;
   }
-	
-	public ImageView getView() {
-		return imageView;
-	}
+
+  public ImageView getView() {
+    return imageView;
+  }
 }
