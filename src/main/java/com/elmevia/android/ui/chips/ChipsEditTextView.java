@@ -71,8 +71,7 @@ public class ChipsEditTextView extends AutoCompleteEditText implements ActionMod
 		InputConnection conn = super.onCreateInputConnection(outAttrs);
 		// The wrapper lets backspace on an empty field be seen both as a key event and as a
 		// deleteSurroundingText call from the keyboard.
-		InputConnection wrapper = new DeleteAwareInputConnection(conn, true);
-		return wrapper;
+		return new DeleteAwareInputConnection(conn, true);
 	}
 
 	// implement backspace delete
@@ -102,18 +101,17 @@ public class ChipsEditTextView extends AutoCompleteEditText implements ActionMod
 
 		@Override
 		public boolean deleteSurroundingText(int beforeLength, int afterLength) {
-			boolean result = false;
 			// A single-character delete is turned into a DEL key press
 			// so that sendKeyEvent can handle it
 			if (beforeLength == 1 && afterLength == 0) {
 				// If the DOWN event is consumed on an empty field it returns false, so && skips
 				// the UP event and the call reports false.
-				return result = sendKeyEvent(new KeyEvent(
+				return sendKeyEvent(new KeyEvent(
 						KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL))
 						&& sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP,
 								KeyEvent.KEYCODE_DEL));
 			}
-			return result = super.deleteSurroundingText(beforeLength,
+			return super.deleteSurroundingText(beforeLength,
 					afterLength);
 		}
 	}
@@ -131,7 +129,7 @@ public class ChipsEditTextView extends AutoCompleteEditText implements ActionMod
 			long id) {
 		if (callback != null) {
 			// The adapter's items must be CompareEntry, or this cast throws.
-			CompareEntry entry = (CompareEntry) (getAdapter().getItem(position));
+			CompareEntry entry = (CompareEntry) getAdapter().getItem(position);
 			callback.onChipSelected(entry);
 		}
 	}
