@@ -83,7 +83,7 @@ public class ChipsView extends FrameLayout implements ChipQueueAdapter.RemoveLis
 	private Bitmap placeholderBitmap;
 	private final Picasso imageLoader;
 
-	private SearchAdapter.SearchProvider<CompareEntry> suggestionListener = new SuggestionLoader(this);
+	private SearchAdapter.SearchProvider<CompareEntry> suggestionProvider = new SuggestionLoader(this);
 
 	private ChipsEditTextView inputView;
 
@@ -96,7 +96,7 @@ public class ChipsView extends FrameLayout implements ChipQueueAdapter.RemoveLis
 		setupStyles(context);
 
 		chips = new ArrayList<Chip>();
-		suggestionAdapter = new SuggestionAdapter(context, suggestionListener);
+		suggestionAdapter = new SuggestionAdapter(context, suggestionProvider);
 		listView = new ListView(context);
 		UiUtils.setBackground(listView, context.getResources().getDrawable(
 				R.drawable.popup_background));
@@ -159,7 +159,7 @@ public class ChipsView extends FrameLayout implements ChipQueueAdapter.RemoveLis
 		// The input view is found among this view's children, so it must be inflated inside it.
 		// Methods that use inputView without a null check need this to have run, which happens
 		// once the view is attached.
-		inputView = (ChipsEditTextView) findViewById(R.id.chips_input);
+		inputView = findViewById(R.id.chips_input);
 		inputView.setDropDownAnchor(R.id.compare_container);
 		inputView.setCallback(this);
 		if (suggestionAdapter != null) {
@@ -185,8 +185,6 @@ public class ChipsView extends FrameLayout implements ChipQueueAdapter.RemoveLis
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int height = this.chipRowHeight;
-		MeasureSpec.getSize(widthMeasureSpec);
 		View parent = (View) getParent();
 		// Width comes from the parent view, not from the measure spec.
 		int width = parent.getWidth();
@@ -204,7 +202,7 @@ public class ChipsView extends FrameLayout implements ChipQueueAdapter.RemoveLis
 				MeasureSpec.makeMeasureSpec(inputWidth, MeasureSpec.EXACTLY),
 				MeasureSpec.makeMeasureSpec(chipRowHeight, MeasureSpec.EXACTLY));
 
-		setMeasuredDimension(inputWidth + space + chipsWidth, height);
+		setMeasuredDimension(inputWidth + space + chipsWidth, chipRowHeight);
 	}
 
 	@Override
@@ -436,7 +434,7 @@ public class ChipsView extends FrameLayout implements ChipQueueAdapter.RemoveLis
 	public CompareEntry[] getCompareEntries() {
 		CompareEntry[] entries = new CompareEntry[chips.size()];
 		for (int i = 0; i < chips.size(); i++) {
-			entries[i] = (chips.get(i)).getEntry();
+			entries[i] = chips.get(i).getEntry();
 		}
 		return entries;
 	}
@@ -444,15 +442,13 @@ public class ChipsView extends FrameLayout implements ChipQueueAdapter.RemoveLis
 	private CharSequence ellipsize(CharSequence text, TextPaint paint,
 			float availableWidth) {
 		paint.setTextSize(chipTextSize);
-		CharSequence ellipsized = TextUtils.ellipsize(text, paint,
+		return TextUtils.ellipsize(text, paint,
 				availableWidth, TextUtils.TruncateAt.END);
-		return ellipsized;
 	}
 
 	private float availableWidth() {
-		float availableWidth = getWidth() - getPaddingLeft() - getPaddingRight()
+		return getWidth() - getPaddingLeft() - getPaddingRight()
 				- (chipPaddingLeft + chipPaddingRight);
-		return availableWidth;
 	}
 
 	private static float baselineOffset(TextPaint paint, int height) {
@@ -489,7 +485,7 @@ public class ChipsView extends FrameLayout implements ChipQueueAdapter.RemoveLis
 	private void removeChipAt(int index) {
 		Chip chip = chips.get(index);
 		removeView(chip.getView());
-		chipsAdapter.remove(chips.get(index).getEntry());
+		chipsAdapter.remove(chip.getEntry());
 		chips.remove(index);
 	}
 
@@ -570,8 +566,7 @@ public class ChipsView extends FrameLayout implements ChipQueueAdapter.RemoveLis
 			canvas.drawBitmap(source, matrix, paint);
 			// DST_OVER fills white behind any transparent parts of the bitmap.
 			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OVER));
-			RectF rect = new RectF(0, 0, size, size);
-			canvas.drawRoundRect(rect, size / 2, size / 2, paint);
+			canvas.drawRoundRect(rectFDst, size / 2, size / 2, paint);
 			paint.setXfermode(null);
 			paint.setStyle(Paint.Style.STROKE);
 			canvas.drawRoundRect(rectFDst, size / 2, size / 2, paint);
